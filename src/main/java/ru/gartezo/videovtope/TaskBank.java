@@ -1,0 +1,77 @@
+package ru.gartezo.videovtope;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class TaskBank {
+    private int id;
+    private String youtube_id;
+    private int task_type;
+    private int price;
+    private String img_url_chanel;
+    private String desc;
+
+    public TaskBank() {
+    }
+
+    public TaskBank(int id, String youtube_id, int price, String desc,int task_type,String img_url_chanel) {
+        this.id = id;
+        this.youtube_id = youtube_id;
+        this.price = price;
+        this.desc = desc;
+        this.task_type = task_type;
+        this.img_url_chanel = img_url_chanel;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getyoutube_id() {
+        return youtube_id;
+    }
+
+    public void setyoutube_id(String youtube_id) {
+        this.youtube_id = youtube_id;
+    }
+
+    public int getprice() {
+        return price;
+    }
+
+    public String getpriceStr() {
+        return String.valueOf(price);
+    }
+
+    public void setprice(int price) {
+        this.price = price;
+    }
+
+    public String getdesc() {
+        return desc;
+    }
+
+    public void setdesc(String desc) {
+        this.desc = desc;
+    }
+
+    public int getTask_type() {
+        return task_type;
+    }
+
+    public void setTask_type(int task_type) {
+        this.task_type = task_type;
+    }
+
+    public String getimg_url_chanel() {
+        return img_url_chanel;
+    }
+
+    public void setimg_url_chanel(String img_url_chanel) {
+        this.img_url_chanel = img_url_chanel;
+    }
+}
