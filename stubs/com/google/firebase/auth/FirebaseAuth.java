@@ -1,0 +1,29 @@
+/* Stand-in for Firebase Auth (the sign-in service is not rebuilt). a(credential) signs in the
+ * user that the Google id token names, written "uid:email", and holds it as the current user,
+ * a(); an empty or malformed token fails the returned task. */
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+
+public class FirebaseAuth {
+    private static final FirebaseAuth instance = new FirebaseAuth();
+    private FirebaseUser currentUser;
+
+    public static FirebaseAuth getInstance() {
+        return instance;
+    }
+
+    public FirebaseUser a() {
+        return currentUser;
+    }
+
+    public Task<AuthResult> a(AuthCredential credential) {
+        String token = credential.idToken;
+        int colon = token == null ? -1 : token.indexOf(':');
+        if (colon <= 0) {
+            return new Task<>(null, new IllegalArgumentException("invalid id token"));
+        }
+        currentUser = new FirebaseUser(token.substring(0, colon), token.substring(colon + 1));
+        return new Task<>(new AuthResult(), null);
+    }
+}
