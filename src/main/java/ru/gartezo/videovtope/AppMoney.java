@@ -45,7 +45,7 @@ public class AppMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_money);
         setTitle(getString(R.string.app_money_title));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Matches the picker minimum of 3 set below. For example, a course of 70 gives 210.
         endSumm = MainActivity.kCourse * 3;
@@ -146,16 +146,16 @@ public class AppMoney extends AppCompatActivity {
 
     public void Payment_outCreate(){
 
-        final androidx.appcompat.app.c_2.a_2 mAlertDialog = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder mAlertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        mAlertDialog.a("ВНИМАНИЕ!")
-                .b(String.format(
+        mAlertDialog.setTitle("ВНИМАНИЕ!")
+                .setMessage(String.format(
                         "Убедитесь, что вы ввели правильный номер кошелька и Email. " +
                                 "Дальнейшее действие нельзя отменить, так как заявку можно сформировать раз в месяц! " +
                                 "При отклонении заявки списанные VIV вернуться на ваш баланс"))
-                .c(R.drawable.ic_info_black)
-                .a(false)
-                .b("Продолжить", new DialogInterface.OnClickListener() {
+                .setIcon(R.drawable.ic_info_black)
+                .setCancelable(false)
+                .setPositiveButton("Продолжить", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The progress dialog must exist before ChekPayment runs, because its
@@ -165,13 +165,13 @@ public class AppMoney extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 })
-                .a( "Остаться", new DialogInterface.OnClickListener() {
+                .setNegativeButton( "Остаться", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        androidx.appcompat.app.c_2 alert11 = mAlertDialog.b();
+        androidx.appcompat.app.AlertDialog alert11 = mAlertDialog.create();
         alert11.show();
     }
     public void onToast(String msg) {
@@ -180,20 +180,20 @@ public class AppMoney extends AppCompatActivity {
         toast.show();
     }
     private void dlg_info(String title,String msg){
-        final androidx.appcompat.app.c_2.a_2 mAlertDialog = new androidx.appcompat.app.c_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder mAlertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        mAlertDialog.a(title)
-                .b(msg)
-                .c(R.drawable.ic_info_black)
-                .a(false)
-                .b("OK", new DialogInterface.OnClickListener() {
+        mAlertDialog.setTitle(title)
+                .setMessage(msg)
+                .setIcon(R.drawable.ic_info_black)
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-        androidx.appcompat.app.c_2 alert11 = mAlertDialog.b();
+        androidx.appcompat.app.AlertDialog alert11 = mAlertDialog.create();
         alert11.show();
     }
     /*механизм запроса к сайту*/
@@ -213,7 +213,7 @@ public class AppMoney extends AppCompatActivity {
             json.put("course",MainActivity.kCourse);
             json.put("wmz", etAccNum.getText().toString());
             urlquery=json.toString();
-            ch =  Encryptor.encrypt(urlquery,Application.sKey);
+            ch =  CipherUtil.encrypt(urlquery,Application.sKey);
             // URL encoding keeps reserved characters in the encrypted text from splitting or
             // changing the query string.
             new PaymentRequestTask().execute(Application.urlSite + "?s=" + URLEncoder.encode(ch,"UTF-8"));
@@ -302,7 +302,7 @@ public class AppMoney extends AppCompatActivity {
             pdialog.dismiss();
 
             Application.msgDialog("Сервер не отвечает. \n Код:" + TAG+e.toString() + "\n Пожалуйста, попробуйте позже..", AppMoney.this);
-            Application.logEvent(TAG, new Exception(), e);
+            Welcome.logEvent(TAG, new Exception(), e);
         }
 
         }

@@ -116,7 +116,7 @@ public class Load extends AppCompatActivity {
             messageText.setGravity(Gravity.CENTER);
             dialogmsg.show();
         }catch (Exception e) {
-            Application.logEvent(TAG,new Exception(),e);
+            Welcome.logEvent(TAG,new Exception(),e);
         }
     }
 
@@ -222,7 +222,7 @@ public class Load extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         msgDialog("Сервер не отвечает. \n Код:"+TAG+" escept. \n Пожалуйста, попробуйте позже..");
-                        Application.logEvent(TAG,new Exception(),e);
+                        Welcome.logEvent(TAG,new Exception(),e);
                     }
                 }
             });

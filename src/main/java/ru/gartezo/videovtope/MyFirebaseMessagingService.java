@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 launchIntent = PendingIntent.getActivity(this, 1, launchBrowser, PendingIntent.FLAG_ONE_SHOT);
                 Application.buildNotification(title,msg,launchIntent,priority);
             }catch (Exception ex){
-                Application.logEvent(TAG,new Exception(),ex);
+                Welcome.logEvent(TAG,new Exception(),ex);
             }
         }
     }

@@ -43,12 +43,12 @@ public class Mytask extends AppCompatActivity implements TaskHolder.FragmentList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mytask);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.mytask_title));
 
         TabLayout tabLayout = findViewById(R.id.my_video_tab_layout);
-        tabLayout.a(tabLayout.newTab().c(R.string.my_task_tab_active));
-        tabLayout.a(tabLayout.newTab().c(R.string.my_task_tab_ended));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_task_tab_active));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_task_tab_ended));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.my_video_pager);

@@ -10,6 +10,9 @@ public class TaskBank {
     private int price;
     private String img_url_chanel;
     private String desc;
+    private String date;
+    private int waitview;
+    private int real_count;
 
     public TaskBank() {
     }
@@ -21,6 +24,14 @@ public class TaskBank {
         this.desc = desc;
         this.task_type = task_type;
         this.img_url_chanel = img_url_chanel;
+    }
+
+    public TaskBank(int id, String youtube_id, int price, String desc, int task_type, String img_url_chanel,
+                    String date, int waitview, int real_count) {
+        this(id, youtube_id, price, desc, task_type, img_url_chanel);
+        this.date = date;
+        this.waitview = waitview;
+        this.real_count = real_count;
     }
 
     public int getId() {
@@ -73,5 +84,21 @@ public class TaskBank {
 
     public void setimg_url_chanel(String img_url_chanel) {
         this.img_url_chanel = img_url_chanel;
+    }
+
+    public String getTask_type_str() {
+        return task_type == 2 ? "Подписка на канал" : "Просмотр видео";
+    }
+
+    public String getdate() {
+        return date;
+    }
+
+    public int getwaitview() {
+        return waitview;
+    }
+
+    public int getreal_count() {
+        return real_count;
     }
 }
