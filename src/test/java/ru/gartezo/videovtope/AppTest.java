@@ -3,8 +3,10 @@ package ru.gartezo.videovtope;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -36,7 +38,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        startServer(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)));
+        startServer(data());
         Application.sKey = "";
         Application.iscatalog = false;
         Application.flag_preview_settings = false;
@@ -51,6 +53,11 @@ public abstract class AppTest {
         Field current = FirebaseAuth.class.getDeclaredField("currentUser");
         current.setAccessible(true);
         current.set(FirebaseAuth.getInstance(), null);
+    }
+
+    /** The server stand-in's seed data, for a test to edit and restart it on. */
+    protected static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
     }
 
     /** Restarts the server stand-in on data edited by the test. */
@@ -75,6 +82,22 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().a(l.a(userId + ":" + email, null));
         Application.mFirebaseUser = FirebaseAuth.getInstance().a();
         Application.sKey = SKEY;
+    }
+
+    /** Saves what earlier runs would have: the onboarding seen and, unless 0, the rating. */
+    protected void savedSettings(boolean onboardingSeen, int rating) {
+        context().getSharedPreferences(Application.APP_PREFERENCES, 0).edit()
+                .putBoolean("flag_preview_settings", onboardingSeen).putInt("grating", rating).commit();
+    }
+
+    /** Waits for the activity to start another screen and returns its intent. */
+    protected Intent nextScreen(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     protected Context context() {
