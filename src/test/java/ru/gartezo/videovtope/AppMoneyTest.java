@@ -9,10 +9,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -21,13 +17,7 @@ public class AppMoneyTest extends AppTest {
 
     /** The main screen loads the profile first, then the withdrawal screen opens. */
     private AppMoney open(String userId, String email) throws Exception {
-        signIn(userId, email);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MainActivity.kCourse > 0;
-            }
-        });
+        startApp(userId, email);
         return Robolectric.buildActivity(AppMoney.class,
                 new Intent(context(), AppMoney.class).putExtra("UserEmail", email)).setup().get();
     }
@@ -36,8 +26,8 @@ public class AppMoneyTest extends AppTest {
     private void request(AppMoney money, String wallet) throws Exception {
         ((EditText) money.findViewById(R.id.editAcc)).setText(wallet);
         money.findViewById(R.id.applyMoney).performClick();
-        AlertDialog warning = (AlertDialog) waitForDialog("Убедитесь");
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog("Убедитесь");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

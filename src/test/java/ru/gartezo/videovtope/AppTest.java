@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +89,26 @@ public abstract class AppTest {
     protected void savedSettings(boolean onboardingSeen, int rating) {
         context().getSharedPreferences(Application.APP_PREFERENCES, 0).edit()
                 .putBoolean("flag_preview_settings", onboardingSeen).putInt("grating", rating).commit();
+    }
+
+    /** Starts the app as a signed-in user who has seen the onboarding, through Load to the main screen. */
+    protected MainActivity startApp(String userId, String email) throws Exception {
+        signIn(userId, email);
+        savedSettings(true, 3);
+        Intent main = nextScreen(Robolectric.buildActivity(Load.class).setup().get());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainActivity.kCourse > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** Presses a button of the latest dialog; its handler runs on the main looper. */
+    protected void pressDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another screen and returns its intent. */
