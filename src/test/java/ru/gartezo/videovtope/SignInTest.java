@@ -50,6 +50,15 @@ public class SignInTest extends AppTest {
         });
     }
 
+    private void waitForPromoDialog() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.findViewById(R.id.edt_promo) != null;
+            }
+        });
+    }
+
     @Test
     public void knownUserGoesToTheMainScreen() throws Exception {
         SignInActivity activity = signInWith(account("u1", "ivan@example.org"));
@@ -60,12 +69,7 @@ public class SignInTest extends AppTest {
     @Test
     public void newUserTriesAWrongThenAValidPromoCode() throws Exception {
         final SignInActivity activity = signInWith(account("u9", "new@example.org"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.findViewById(R.id.edt_promo) != null;
-            }
-        });
+        waitForPromoDialog();
         Dialog promo = ShadowDialog.getLatestDialog();
         EditText code = promo.findViewById(R.id.edt_promo);
         TextView check = promo.findViewById(R.id.check_promo);
@@ -84,12 +88,7 @@ public class SignInTest extends AppTest {
     @Test
     public void newUserWithoutCodeGetsTheStartBalance() throws Exception {
         signInWith(account("u8", "other@example.org"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.findViewById(R.id.edt_promo) != null;
-            }
-        });
+        waitForPromoDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForDialog(String.format(context().getString(R.string.dlg_begin), 100));
     }

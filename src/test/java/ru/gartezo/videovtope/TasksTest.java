@@ -47,7 +47,9 @@ public class TasksTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_ch_r_3)).getText().toString();
     }
 
-    private void answer(String text) throws Exception {
+    /** Continues in the raise or delete dialog and closes the server's answer. */
+    private void continueAndAnswer(String text) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
         waitForDialog(text);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
@@ -93,15 +95,13 @@ public class TasksTest extends AppTest {
         assertEquals("https://www.youtube.com/channel/UC38IQsAvIsxxjztdMZQtwHA",
                 ((TextView) task.findViewById(R.id.editUrl)).getText().toString());
         assertEquals("84 VIV", preCalc(task, 1));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
-        answer(context().getString(R.string.up_vedeo_suc));
+        continueAndAnswer(context().getString(R.string.up_vedeo_suc));
         assertTrue(task.isFinishing());
         assertEquals(916, server.user("u1").getInt("bal"));
 
         Viewtask again = viewTask(2);
         preCalc(again, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
-        answer(context().getString(R.string.dlg_fmt_up_interval) + "1" + context().getString(R.string.day));
+        continueAndAnswer(context().getString(R.string.dlg_fmt_up_interval) + "1" + context().getString(R.string.day));
         assertEquals(916, server.user("u1").getInt("bal"));
     }
 
@@ -122,8 +122,7 @@ public class TasksTest extends AppTest {
         startApp("u2", "olga@example.org");
         Viewtask task = viewTask(4);
         preCalc(task, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
-        answer(context().getString(R.string.add_err_bal_title));
+        continueAndAnswer(context().getString(R.string.add_err_bal_title));
         assertEquals(30, server.user("u2").getInt("bal"));
     }
 
@@ -132,8 +131,7 @@ public class TasksTest extends AppTest {
         startApp("u1", "ivan@example.org");
         Viewtask task = viewTask(1);
         preCalc(task, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
-        answer(context().getString(R.string.del_video_suc));
+        continueAndAnswer(context().getString(R.string.del_video_suc));
         assertEquals(1096, server.user("u1").getInt("bal"));
         assertEquals(0, server.task(1).getInt("status"));
     }
