@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.concurrent.Callable;
 
@@ -24,13 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class TasksTest extends AppTest {
 
-    private ListView page(Mytask mytask, int status) {
-        for (Fragment f : mytask.getSupportFragmentManager().getFragments()) {
-            if (f.getArguments().getInt("status") == status) {
-                return (ListView) f.getView();
-            }
-        }
-        throw new AssertionError("no page " + status);
+    /** The list on the tab at this position, as the pager holds it. */
+    private ListView page(Mytask mytask, int position) {
+        ViewPager pager = mytask.findViewById(R.id.my_video_pager);
+        return (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     /** The task screen on the server's task, as Mytask hands it on. */
@@ -60,11 +58,11 @@ public class TasksTest extends AppTest {
         final Mytask mytask = Robolectric.buildActivity(Mytask.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return page(mytask, 1).getCount() == 2 && page(mytask, 0).getCount() == 1;
+                return page(mytask, 0).getCount() == 2 && page(mytask, 1).getCount() == 1;
             }
         });
-        assertEquals("Старое видео", page(mytask, 0).getItemAtPosition(0));
-        ListView ended = page(mytask, 0);
+        assertEquals("Старое видео", page(mytask, 1).getItemAtPosition(0));
+        ListView ended = page(mytask, 1);
         ended.performItemClick(ended.getChildAt(0), 0, 0);
         assertEquals(3, TaskHolder.task.getId());
         assertEquals(Viewtask.class.getName(), nextScreen(mytask).getComponent().getClassName());
