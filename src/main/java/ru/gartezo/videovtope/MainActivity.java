@@ -1,8 +1,10 @@
 package ru.gartezo.videovtope;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 
 import ads.AdManager;
 
-/** The main screen: loads the signed-in user's profile and shows the balance. */
+/** The main screen: loads the signed-in user's profile, shows the balance and opens the withdrawal and my tasks. */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
 
@@ -35,6 +37,18 @@ public class MainActivity extends AppCompatActivity {
         tvBalance = findViewById(R.id.tv_balance);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Application.admob = new AdManager(this);
+        findViewById(R.id.btn_app_money).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, AppMoney.class).putExtra("UserEmail", Application.mFirebaseUser.i()));
+            }
+        });
+        findViewById(R.id.btn_mytask).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, Mytask.class));
+            }
+        });
         loadProfile();
     }
 

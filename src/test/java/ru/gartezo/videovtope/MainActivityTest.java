@@ -3,7 +3,9 @@ package ru.gartezo.videovtope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -29,6 +31,17 @@ public class MainActivityTest extends AppTest {
         assertFalse(MainActivity.IsVip);
         assertEquals(70.0, MainActivity.kCourse, 0);
         assertNotNull(Application.admob);
+    }
+
+    @Test
+    public void buttonsOpenTheWithdrawalWithTheEmailAndMyTasks() throws Exception {
+        MainActivity main = startApp("u1", "ivan@example.org");
+        main.findViewById(R.id.btn_app_money).performClick();
+        Intent money = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppMoney.class.getName(), money.getComponent().getClassName());
+        assertEquals("ivan@example.org", money.getStringExtra("UserEmail"));
+        main.findViewById(R.id.btn_mytask).performClick();
+        assertEquals(Mytask.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
