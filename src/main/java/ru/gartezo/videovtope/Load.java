@@ -26,7 +26,7 @@ import antispam.AntiSpamChecker;
 import ru.gartezo.videovtope.tutorial.tutorial_main;
 
 public class Load extends AppCompatActivity {
-    private static Context context;
+    private Context context;
     private static String TAG="Load Activity";
     private int PriceBonus=-1;
 
@@ -91,6 +91,7 @@ public class Load extends AppCompatActivity {
                         finish();
                     }else {
                         startActivity(new Intent(getApplication(), MainActivity.class));
+                        finish();
                     }
                 }
             }
@@ -145,11 +146,13 @@ public class Load extends AppCompatActivity {
                                         e.apply();
                                     }
                                     CheckCatalog();
+                                    return;
                                 }
                             }
-
+                            msgDialog("Сервер не отвечает. \n Пожалуйста, попробуйте позже..");
                         } catch (Exception er) {
                             Log.e(TAG, "getRating . onPostExecute . " + er.toString());
+                            msgDialog("Сервер не отвечает. \n Пожалуйста, попробуйте позже..");
                         }
                     }
                 }).execute(Application.urlSite + "?s=" + URLEncoder.encode(CipherUtil.encrypt(obj.toString(), Application.sKey),"UTF-8"));

@@ -15,6 +15,7 @@ import com.google.firebase.auth.l;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,6 +77,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** An address on this machine where nothing answers. */
+    protected static String deadSite() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/api.php";
     }
 
     /** Signs the user in as the sign-in screen does and takes the request key from the settings. */

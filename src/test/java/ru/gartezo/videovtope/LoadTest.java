@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,8 +32,10 @@ public class LoadTest extends AppTest {
         signIn("u1", "ivan@example.org");
         savedSettings(true, 3);
         Application.sKey = "";
-        Intent next = startLoad();
+        Load load = Robolectric.buildActivity(Load.class).setup().get();
+        Intent next = nextScreen(load);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(load.isFinishing());
         assertEquals(SKEY, Application.sKey);
         assertEquals(20, Application.gcomiss_del);
         assertEquals(10, Application.min_up_price);
@@ -65,6 +65,10 @@ public class LoadTest extends AppTest {
         assertEquals(MainActivity.class.getName(), startLoad().getComponent().getClassName());
         assertEquals(3, MainActivity.grating);
         assertEquals(3, context().getSharedPreferences(Application.APP_PREFERENCES, 0).getInt("grating", 0));
+        signIn("u7", "unknown@example.org");
+        savedSettings(true, 0);
+        Robolectric.buildActivity(Load.class).setup();
+        waitForDialog("Сервер не отвечает");
     }
 
     @Test
@@ -106,9 +110,7 @@ public class LoadTest extends AppTest {
 
     @Test
     public void deadServerShowsTheNoAnswerDialog() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        Application.urlSite = "http://127.0.0.1:" + socket.getLocalPort() + "/api.php";
-        socket.close();
+        Application.urlSite = deadSite();
         Robolectric.buildActivity(Load.class).setup();
         waitForDialog("Сервер не отвечает");
     }
