@@ -59,6 +59,7 @@ public class SignInActivity extends AppCompatActivity implements
     private static int type_check = 1;
     private static int bal;
     private static String promo_code;
+    private static AlertDialog promoDialog;
     private ShapeFlyer mShapeFlyer;
     private float[] xpoint = {.2f, .4f, .5f, .6f, .8f};
     private int[] img = {R.drawable.ic_ye_blu, R.drawable.ic_referal_anim, R.drawable.ic_money_anim, R.drawable.ic_plus_one, R.drawable.ic_like, R.drawable.ic_piggy_dollar};
@@ -68,6 +69,7 @@ public class SignInActivity extends AppCompatActivity implements
     private GoogleApiClient mGoogleApiClient;
     private static Context context;
     private TextView tv_priv_police;
+    private Timer timer;
 
     private static void Dialog_for_NewUser() {
         LayoutInflater li = LayoutInflater.from(context);
@@ -119,6 +121,7 @@ public class SignInActivity extends AppCompatActivity implements
             }
         });
         AlertDialog alertDialog = mDialogBuilder.create();
+        promoDialog = alertDialog;
         alertDialog.show();
     }
 
@@ -170,7 +173,7 @@ public class SignInActivity extends AppCompatActivity implements
                 .build();
         Application.mFirebaseAuth = FirebaseAuth.getInstance();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -199,12 +202,18 @@ public class SignInActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // шкала
-        pdialog = ProgressDialog.show(this, "", getString(R.string.sign_load));
         // Результат возвращается из запуска намерения от GoogleSignInApi.getSignInIntent (...)
         if (requestCode == RC_SIGN_IN) {
+            // шкала
+            pdialog = ProgressDialog.show(this, "", getString(R.string.sign_load));
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 // Вход в Google выполнен успешно, сделайте первую проверку подлинности в Firebase.
@@ -305,15 +314,18 @@ public class SignInActivity extends AppCompatActivity implements
                         // new user: offer to enter a promo code
                         Dialog_for_NewUser();
                     else
-                        if (type_check == 2)
+                        if (type_check == 2) {
+                            promoDialog.dismiss();
                             Dialog_true(bal);
-                        else {
+                        } else {
                             Intent intent3 = new Intent(context, MainActivity.class);
                             context.startActivity(intent3);
                         }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "getAllVideo . onPostExecute . " + e.toString());
+                flag_check_code = true;
+                onToast(context.getString(R.string.tst_err_connection));
             }
         }
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,6 +74,11 @@ public class SignInTest extends AppTest {
         Dialog promo = ShadowDialog.getLatestDialog();
         EditText code = promo.findViewById(R.id.edt_promo);
         TextView check = promo.findViewById(R.id.check_promo);
+        String site = Application.urlSite;
+        Application.urlSite = deadSite();
+        check.performClick();
+        waitForToast(context().getString(R.string.tst_err_connection));
+        Application.urlSite = site;
         code.setText("WRONG1");
         assertEquals(activity.getResources().getColor(R.color.colorTitle), check.getCurrentTextColor());
         check.performClick();
@@ -99,6 +105,17 @@ public class SignInTest extends AppTest {
         waitForToast(context().getString(R.string.tst_err_connection));
         signInWith(new Intent().putExtra("id", "u1").putExtra("id_token", ""));
         waitForToast(context().getString(R.string.err_sign));
+    }
+
+    @Test
+    public void leftScreenStopsItsFlyingShapes() throws Exception {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShapeFlyer flyer = activity.findViewById(R.id.sign_flyer);
+        int shapes = flyer.getChildCount();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shapes, flyer.getChildCount());
     }
 
     @Test
