@@ -142,7 +142,7 @@ public class Viewtask extends AppCompatActivity {
 
     /**
      * Posts the edited name and description. Only result 1 counts as saved. A null response throws
-     * inside onPostExecute and is only logged, so no dialog appears.
+     * inside onPostExecute and gets the transaction error too.
      */
     private class UpdateVideoTask extends AsyncTask<String, Void, String> {
         @Override
@@ -179,6 +179,7 @@ public class Viewtask extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("ViewTask", "updateVideo . onPostExecute . " + e.toString());
+                Application.msgDialog(getString(R.string.tst_pay_err_transact), context);
             }
         }
     }
@@ -270,10 +271,12 @@ public class Viewtask extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
+        final androidx.appcompat.app.AlertDialog alertDlg = alertDialog.create();
         btn_continue.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 // Sends the request for the same action type the dialog was opened with.
+                alertDlg.dismiss();
                 CallServUpDel( act_type);
             }
         });
@@ -287,7 +290,6 @@ public class Viewtask extends AppCompatActivity {
             }
         }      });
 
-        androidx.appcompat.app.AlertDialog alertDlg = alertDialog.create();
         alertDlg.show();
     }
     /**

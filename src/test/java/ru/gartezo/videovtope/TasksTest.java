@@ -47,7 +47,9 @@ public class TasksTest extends AppTest {
 
     /** Continues in the raise or delete dialog and closes the server's answer. */
     private void continueAndAnswer(String text) throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_continue).performClick();
+        assertFalse(confirm.isShowing());
         waitForDialog(text);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
@@ -154,6 +156,13 @@ public class TasksTest extends AppTest {
     public void vipSavesTheDescription() throws Exception {
         startApp("u2", "olga@example.org");
         Viewtask task = viewTask(4);
+        String site = Application.urlSite;
+        Application.urlSite = deadSite();
+        ((EditText) task.findViewById(R.id.editDesc)).setText("Описание");
+        task.findViewById(R.id.savetask).performClick();
+        waitForDialog(context().getString(R.string.tst_pay_err_transact));
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Application.urlSite = site;
         ((EditText) task.findViewById(R.id.editDesc)).setText("Новое описание ");
         task.findViewById(R.id.savetask).performClick();
         waitForDialog(context().getString(R.string.dlg_save_desc));
