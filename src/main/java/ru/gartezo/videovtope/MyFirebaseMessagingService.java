@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }else{
                     priority= remoteMessage.b().hashCode();
                 }
-                launchIntent = PendingIntent.getActivity(this, 1, launchBrowser, PendingIntent.FLAG_ONE_SHOT);
+                launchIntent = PendingIntent.getActivity(this, 1, launchBrowser, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 Application.buildNotification(title,msg,launchIntent,priority);
             }catch (Exception ex){
                 Welcome.logEvent(TAG,new Exception(),ex);

@@ -47,6 +47,7 @@ public class PushTest extends AppTest {
         Intent bonus = tapOf(receive("m2", "bonus", "15", 1));
         assertEquals(Load.class.getName(), bonus.getComponent().getClassName());
         assertEquals("15", bonus.getStringExtra("PriceBonus"));
+        assertEquals("20", tapOf(receive("m4", "bonus", "20", 1)).getStringExtra("PriceBonus"));
     }
 
     @Test
