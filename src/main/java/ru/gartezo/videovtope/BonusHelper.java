@@ -32,6 +32,7 @@ public class BonusHelper {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "addBonus: " + e.toString());
+                        Application.onToast(context.getString(R.string.tst_pay_err_transact), context);
                     }
                 }
             }).execute(Application.urlSite + "?s=" + URLEncoder.encode(CipherUtil.encrypt(obj.toString(), Application.sKey), "UTF-8"));
