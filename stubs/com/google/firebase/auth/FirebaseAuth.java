@@ -1,6 +1,6 @@
-/* Stand-in for Firebase Auth (the sign-in service is not rebuilt). a(credential) signs in the
- * user that the Google id token names, written "uid:email", and holds it as the current user,
- * a(); an empty or malformed token fails the returned task. */
+/* Stand-in for Firebase Auth (the sign-in service is not rebuilt). signInWithCredential signs in
+ * the user that the Google id token names, written "uid:email", and holds it as the current user,
+ * getCurrentUser(); an empty or malformed token fails the returned task. */
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -13,11 +13,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser a() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public Task<AuthResult> a(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String token = credential.idToken;
         int colon = token == null ? -1 : token.indexOf(':');
         if (colon <= 0) {

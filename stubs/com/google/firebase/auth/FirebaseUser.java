@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Auth's user: a() is the uid, i() the email. */
+/* Stand-in for Firebase Auth's user: its uid and email. */
 package com.google.firebase.auth;
 
 public class FirebaseUser {
@@ -10,11 +10,11 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    public String i() {
+    public String getEmail() {
         return email;
     }
 }

@@ -201,7 +201,7 @@ public class AppMoney extends AppCompatActivity {
         // Builds the request as JSON, encrypts it with Application.sKey and sends it as the single
         // query parameter "s".
         try {String ch="";
-            String uid = Application.mFirebaseUser.a();
+            String uid = Application.mFirebaseUser.getUid();
             String urlquery="";
 
             JSONObject json = new JSONObject();

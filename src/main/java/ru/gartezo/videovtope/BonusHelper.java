@@ -18,7 +18,7 @@ public class BonusHelper {
             JSONObject obj = new JSONObject();
             obj.put("v", Application.API);
             obj.put("typ", "addBonus");
-            obj.put("user_id", Application.mFirebaseUser.a());
+            obj.put("user_id", Application.mFirebaseUser.getUid());
             obj.put("type", type);
             new ServerRequest(new ServerRequest.ResultListener() {
                 @Override

@@ -127,7 +127,7 @@ public class Load extends AppCompatActivity {
                 startActivity(new Intent(getApplication(), SignInActivity.class));
                 finish();
             } else {
-                String userId = Application.mFirebaseUser.a();
+                String userId = Application.mFirebaseUser.getUid();
                 JSONObject obj = new JSONObject();
                 obj.put("v", Application.API);
                 obj.put("typ", "getProfile");
@@ -173,7 +173,7 @@ public class Load extends AppCompatActivity {
             MainActivity.mSettings = context.getSharedPreferences(Application.APP_PREFERENCES, MODE_PRIVATE);
             Application.getSettings();
             Application.mFirebaseAuth = FirebaseAuth.getInstance();
-            Application.mFirebaseUser = Application.mFirebaseAuth.a();
+            Application.mFirebaseUser = Application.mFirebaseAuth.getCurrentUser();
         }catch (Exception ex){
             Welcome.logEvent(TAG,new Exception(),ex);
         }

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_app_money).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, AppMoney.class).putExtra("UserEmail", Application.mFirebaseUser.i()));
+                startActivity(new Intent(MainActivity.this, AppMoney.class).putExtra("UserEmail", Application.mFirebaseUser.getEmail()));
             }
         });
         findViewById(R.id.btn_mytask).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
             JSONObject obj = new JSONObject();
             obj.put("v", Application.API);
             obj.put("typ", "getProfile");
-            obj.put("user_id", Application.mFirebaseUser.a());
+            obj.put("user_id", Application.mFirebaseUser.getUid());
             new ServerRequest(new ServerRequest.ResultListener() {
                 @Override
                 public void onResult(String result) {

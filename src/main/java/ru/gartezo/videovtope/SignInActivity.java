@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
@@ -236,9 +237,9 @@ public class SignInActivity extends AppCompatActivity implements
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(TAG, "firebaseAuthWithGooogle:" + acct.a());
-        AuthCredential credential = com.google.firebase.auth.l.a(acct.b(), null);
-        Application.mFirebaseAuth.a(credential)
+        Log.d(TAG, "firebaseAuthWithGooogle:" + acct.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        Application.mFirebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
@@ -248,7 +249,7 @@ public class SignInActivity extends AppCompatActivity implements
                             pdialog.dismiss();
                             Toast.makeText(SignInActivity.this, R.string.err_sign, Toast.LENGTH_SHORT).show();
                         } else {
-                            Application.mFirebaseUser = Application.mFirebaseAuth.a();
+                            Application.mFirebaseUser = Application.mFirebaseAuth.getCurrentUser();
                             getAuth_Info(1);
                         }
                     }
@@ -336,8 +337,8 @@ public class SignInActivity extends AppCompatActivity implements
             JSONObject js_getAuth = new JSONObject();
             js_getAuth.put("v", Application.API);
             js_getAuth.put("typ", typ == 1 ? "auth" : "checkPromocode");
-            js_getAuth.put("user_id", Application.mFirebaseUser.a());
-            js_getAuth.put("user_email", Application.mFirebaseUser.i());
+            js_getAuth.put("user_id", Application.mFirebaseUser.getUid());
+            js_getAuth.put("user_email", Application.mFirebaseUser.getEmail());
             if (typ == 2)
                 js_getAuth.put("promo_code", promo_code);
             new AuthRequestTask().execute(Application.urlSite + "?s=" + URLEncoder.encode(CipherUtil.encrypt(js_getAuth.toString(), Application.sKey), "UTF-8"));

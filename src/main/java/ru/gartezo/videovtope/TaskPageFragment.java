@@ -62,7 +62,7 @@ public class TaskPageFragment extends Fragment {
             JSONObject obj = new JSONObject();
             obj.put("v", Application.API);
             obj.put("typ", "myTasks");
-            obj.put("user_id", Application.mFirebaseUser.a());
+            obj.put("user_id", Application.mFirebaseUser.getUid());
             obj.put("status", getArguments().getInt("status"));
             new ServerRequest(new ServerRequest.ResultListener() {
                 @Override

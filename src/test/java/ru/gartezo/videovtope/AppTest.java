@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,8 +88,8 @@ public abstract class AppTest {
 
     /** Signs the user in as the sign-in screen does and takes the request key from the settings. */
     protected void signIn(String userId, String email) {
-        FirebaseAuth.getInstance().a(l.a(userId + ":" + email, null));
-        Application.mFirebaseUser = FirebaseAuth.getInstance().a();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(userId + ":" + email, null));
+        Application.mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         Application.sKey = SKEY;
     }
 

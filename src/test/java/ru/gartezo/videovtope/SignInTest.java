@@ -64,7 +64,7 @@ public class SignInTest extends AppTest {
     public void knownUserGoesToTheMainScreen() throws Exception {
         SignInActivity activity = signInWith(account("u1", "ivan@example.org"));
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
-        assertEquals("ivan@example.org", Application.mFirebaseUser.i());
+        assertEquals("ivan@example.org", Application.mFirebaseUser.getEmail());
     }
 
     @Test

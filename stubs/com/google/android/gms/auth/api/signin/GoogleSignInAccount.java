@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services' signed-in account: a() is the account id, b() its id token. */
+/* Stand-in for Google Play services' signed-in account: the account id and its id token. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,11 +10,11 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }
