@@ -4,6 +4,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
@@ -21,9 +22,9 @@ public class FirebaseAuth {
         String token = credential.idToken;
         int colon = token == null ? -1 : token.indexOf(':');
         if (colon <= 0) {
-            return new Task<>(null, new IllegalArgumentException("invalid id token"));
+            return Tasks.forException(new IllegalArgumentException("invalid id token"));
         }
         currentUser = new FirebaseUser(token.substring(0, colon), token.substring(colon + 1));
-        return new Task<>(new AuthResult(), null);
+        return Tasks.forResult(new AuthResult());
     }
 }

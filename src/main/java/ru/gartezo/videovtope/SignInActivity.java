@@ -243,9 +243,9 @@ public class SignInActivity extends AppCompatActivity implements
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        Log.d(TAG, "signInWithCredential:onComplete:" + task.b());
-                        if (!task.b()) {
-                            Log.w(TAG, "signInWithCredential", task.e());
+                        Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "signInWithCredential", task.getException());
                             pdialog.dismiss();
                             Toast.makeText(SignInActivity.this, R.string.err_sign, Toast.LENGTH_SHORT).show();
                         } else {
