@@ -1,5 +1,5 @@
-/* Stand-in for Firebase Cloud Messaging's message: b() is the message id, c() the notification
- * text (null for a data message), getData() the data map. */
+/* Stand-in for Firebase Cloud Messaging's message: its id, the notification text (null for a data
+ * message) and the data map. */
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -15,11 +15,11 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public String b() {
+    public String getMessageId() {
         return messageId;
     }
 
-    public String c() {
+    public String getNotification() {
         return notification;
     }
 

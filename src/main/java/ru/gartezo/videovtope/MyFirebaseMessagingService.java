@@ -20,8 +20,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "FCM Message Id: " + remoteMessage.b());
-        Log.d(TAG, "FCM Notification Message: " + remoteMessage.c());
+        Log.d(TAG, "FCM Message Id: " + remoteMessage.getMessageId());
+        Log.d(TAG, "FCM Notification Message: " + remoteMessage.getNotification());
         Log.d(TAG, "FCM Data Message: " + remoteMessage.getData());
         if (remoteMessage != null) {
             try {
@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (flag==null){
                     priority = 1;
                 }else{
-                    priority= remoteMessage.b().hashCode();
+                    priority= remoteMessage.getMessageId().hashCode();
                 }
                 launchIntent = PendingIntent.getActivity(this, 1, launchBrowser, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 Application.buildNotification(title,msg,launchIntent,priority);
