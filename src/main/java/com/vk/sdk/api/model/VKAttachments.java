@@ -3,7 +3,7 @@ package com.vk.sdk.api.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.vk.sdk.b.b_2;
+import com.vk.sdk.util.VKStringJoiner;
 
 import java.util.ArrayList;
 
@@ -24,27 +24,23 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> impleme
      *
      * @return joined string divided by ","
      */
-    public String a() {
+    public String toAttachmentsString() {
         // One part is added per attachment in iteration order, so three attachments join into
         // three comma-separated parts in list order.
         ArrayList<CharSequence> attachments = new ArrayList<>();
         for (VKApiAttachment a : this) {
-            attachments.add(a.a());
+            attachments.add(a.toAttachmentString());
         }
-        return b_2.a(attachments, ",");
+        return VKStringJoiner.join(attachments, ",");
     }
 
     /**
      * This parser is handed to the list. It picks the model from the "type" field and reads the
      * nested object stored under that same key.
      */
-    private final a_2<VKApiAttachment> attachmentParser = new a_2<VKApiAttachment>() {
+    private final VKList.Parser<VKApiAttachment> attachmentParser = new VKList.Parser<VKApiAttachment>() {
         @Override
-        public VKApiAttachment b(JSONObject from) throws JSONException {
-            return a(from);
-        }
-
-        public VKApiAttachment a(JSONObject from) throws JSONException {
+        public VKApiAttachment parseObject(JSONObject from) throws JSONException {
             // A type that matches no branch leaves entry as null, and null is what the parser
             // returns for that item.
             String type = from.optString("type");
@@ -52,37 +48,36 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> impleme
             if ("photo".equals(type)) {
                 // getJSONObject throws JSONException when the nested key is absent, so a known
                 // type without its object stops parsing.
-                entry = new VKApiPhoto().a(from.getJSONObject("photo"));
+                entry = new VKApiPhoto().parse(from.getJSONObject("photo"));
             } else if ("video".equals(type)) {
-                entry = new VKApiVideo().a(from.getJSONObject("video"));
+                entry = new VKApiVideo().parse(from.getJSONObject("video"));
             } else if ("audio".equals(type)) {
-                entry = new VKApiAudio().a(from.getJSONObject("audio"));
+                entry = new VKApiAudio().parse(from.getJSONObject("audio"));
             } else if ("doc".equals(type)) {
-                entry = new VKApiDocument().a(from.getJSONObject("doc"));
+                entry = new VKApiDocument().parse(from.getJSONObject("doc"));
             } else if ("wall".equals(type)) {
-                entry = new VKApiPost().a(from.getJSONObject("wall"));
+                entry = new VKApiPost().parse(from.getJSONObject("wall"));
             } else if ("posted_photo".equals(type)) {
-                // posted_photo is the only type built through c() rather than a().
-                entry = new VKApiPostedPhoto().c(from.getJSONObject("posted_photo"));
+                entry = new VKApiPostedPhoto().parse(from.getJSONObject("posted_photo"));
             } else if ("link".equals(type)) {
-                entry = new VKApiLink().a(from.getJSONObject("link"));
+                entry = new VKApiLink().parse(from.getJSONObject("link"));
             } else if ("note".equals(type)) {
-                entry = new VKApiNote().a(from.getJSONObject("note"));
+                entry = new VKApiNote().parse(from.getJSONObject("note"));
             } else if ("app".equals(type)) {
-                entry = new VKApiApplicationContent().a(from.getJSONObject("app"));
+                entry = new VKApiApplicationContent().parse(from.getJSONObject("app"));
             } else if ("poll".equals(type)) {
-                entry = new VKApiPoll().a(from.getJSONObject("poll"));
+                entry = new VKApiPoll().parse(from.getJSONObject("poll"));
             } else if ("page".equals(type)) {
-                entry = new VKApiWikiPage().a(from.getJSONObject("page"));
+                entry = new VKApiWikiPage().parse(from.getJSONObject("page"));
             } else if ("album".equals(type)) {
-                entry = new VKApiPhotoAlbum().a(from.getJSONObject("album"));
+                entry = new VKApiPhotoAlbum().parse(from.getJSONObject("album"));
             }
             return entry;
         }
     };
 
-    public void a(JSONArray from) {
-        super.a(from, attachmentParser);
+    public void fill(JSONArray from) {
+        super.fill(from, attachmentParser);
     }
 
     @Override
@@ -130,7 +125,7 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> impleme
             }
             // Each entry is unparcelled with the class loader of the type selected above.
             Object obj = in.readParcelable(c.getClassLoader());
-            a((VKApiAttachment)obj);
+            add((VKApiAttachment)obj);
         }
     }
 
@@ -142,7 +137,7 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> impleme
         for (VKApiAttachment a : this) {
             // This string is read back by the constructor to choose the class for the parcelable
             // written next.
-            out.writeString(a.b());
+            out.writeString(a.getType());
             out.writeParcelable(a, 0);
         }
     }
@@ -159,10 +154,10 @@ public class VKAttachments extends VKList<VKAttachments.VKApiAttachment> impleme
         }
     };
 
-    public static abstract class VKApiAttachment extends VKApiModel implements com.vk.sdk.api.model.a_2  {
+    public static abstract class VKApiAttachment extends VKApiModel implements Identifiable  {
 
-        public abstract CharSequence a();
+        public abstract CharSequence toAttachmentString();
 
-        public abstract String b();
+        public abstract String getType();
     }
 }
