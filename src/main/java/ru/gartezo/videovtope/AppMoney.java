@@ -51,18 +51,18 @@ public class AppMoney extends AppCompatActivity {
         endSumm = MainActivity.kCourse * 3;
         Intent intent = getIntent();
 
-        etUEmail = (EditText) findViewById(R.id.etUEmail);
+        etUEmail = findViewById(R.id.etUEmail);
         etUEmail.setText(intent.getStringExtra("UserEmail"));
 
 
-        nmDollars = (NumberPicker) findViewById(R.id.dollorPicker);
+        nmDollars = findViewById(R.id.dollorPicker);
 
 
-        tvPriceViv = (TextView) findViewById(R.id.tvPrice);
-        txvDesc = (TextView) findViewById(R.id.txv_desc_app_money);
-        txvCourse = (TextView) findViewById(R.id.tvCourse);
-        etAccNum= (EditText) findViewById(R.id.editAcc);
-        btnApply = (TextView)findViewById(R.id.applyMoney);
+        tvPriceViv = findViewById(R.id.tvPrice);
+        txvDesc = findViewById(R.id.txv_desc_app_money);
+        txvCourse = findViewById(R.id.tvCourse);
+        etAccNum= findViewById(R.id.editAcc);
+        btnApply = findViewById(R.id.applyMoney);
 
 
         txvDesc.setText(String.format(getString(R.string.desc_app_money),endSumm.intValue()));
@@ -200,9 +200,8 @@ public class AppMoney extends AppCompatActivity {
     private void ChekPayment(){
         // Builds the request as JSON, encrypts it with Application.sKey and sends it as the single
         // query parameter "s".
-        try {String ch="";
+        try {
             String uid = Application.mFirebaseUser.getUid();
-            String urlquery="";
 
             JSONObject json = new JSONObject();
             json.put("v", Application.API);
@@ -212,8 +211,7 @@ public class AppMoney extends AppCompatActivity {
             json.put("viv_sum",endSumm.intValue());
             json.put("course",MainActivity.kCourse);
             json.put("wmz", etAccNum.getText().toString());
-            urlquery=json.toString();
-            ch =  CipherUtil.encrypt(urlquery,Application.sKey);
+            String ch = CipherUtil.encrypt(json.toString(), Application.sKey);
             // URL encoding keeps reserved characters in the encrypted text from splitting or
             // changing the query string.
             new PaymentRequestTask().execute(Application.urlSite + "?s=" + URLEncoder.encode(ch,"UTF-8"));
@@ -242,9 +240,7 @@ public class AppMoney extends AppCompatActivity {
                 urlConnection.setReadTimeout(20000);
 
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                String  responseString = Application.readStream(in);
-
-                return responseString;
+                return Application.readStream(in);
             } catch (Exception e) {
 
                 // Any failure ends in a null result, which onPostExecute treats as no reply from
@@ -266,10 +262,8 @@ public class AppMoney extends AppCompatActivity {
             // is a server message in "msg", and 3 means a request was already made this month. Any
             // other code only closes the progress dialog.
             if (result!=null && result.contains("result")){
-                JSONObject jsn=null;
-                int res=0;
-                jsn = new JSONObject(result);
-                res = jsn.getInt("result");
+                JSONObject jsn = new JSONObject(result);
+                int res = jsn.getInt("result");
                 pdialog.dismiss();
                 if (res == 0) {
                     Application.msgDialog("Ошибка обновления данных.\n Пожалуйста, попробуйте позже..", AppMoney.this);

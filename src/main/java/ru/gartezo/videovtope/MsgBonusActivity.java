@@ -110,7 +110,7 @@ public class MsgBonusActivity extends AppCompatActivity {
         this.txt_unique_price =  findViewById(R.id.unique_price);
         this.txt_what_desc =  findViewById(R.id.txt_what_desc);
         this.btnUniqBonuse = findViewById(R.id.go_uniq_bonuse);
-        this.prg = (ProgressBar) findViewById(R.id.prg_bonuse);
+        this.prg = findViewById(R.id.prg_bonuse);
         MainActivity.mFirebaseAnalytics =FirebaseAnalytics.getInstance(this);
         Application.admob= new AdManager(this);
         interstitialAd = Application.admob.interstitialAd;

@@ -51,7 +51,7 @@ public class Mytask extends AppCompatActivity implements TaskHolder.FragmentList
         tabLayout.addTab(tabLayout.newTab().setText(R.string.my_task_tab_ended));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.my_video_pager);
+        final ViewPager viewPager = findViewById(R.id.my_video_pager);
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -133,7 +133,7 @@ public class Viewtask extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                Log.e("ViewTask", "up_or_Del " + e.toString());
+                Log.e(TAG, "up_or_Del " + e.toString());
                 AllDialog = Application.Dialog_all(getString(R.string.err_title_dlg), "up_or_Del " + e.toString(),
                         "error", context);
             }
@@ -158,7 +158,7 @@ public class Viewtask extends AppCompatActivity {
                     result = Application.readStream(in);
                 }
             } catch (Exception e) {
-                Log.e("ViewTask", "updateVideo . doInBackground . " + e.toString());
+                Log.e(TAG, "updateVideo . doInBackground . " + e.toString());
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
@@ -178,7 +178,7 @@ public class Viewtask extends AppCompatActivity {
                     Application.msgDialog(getString(R.string.tst_pay_err_transact), context);
                 }
             } catch (Exception e) {
-                Log.e("ViewTask", "updateVideo . onPostExecute . " + e.toString());
+                Log.e(TAG, "updateVideo . onPostExecute . " + e.toString());
                 Application.msgDialog(getString(R.string.tst_pay_err_transact), context);
             }
         }

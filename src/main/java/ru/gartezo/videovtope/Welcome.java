@@ -43,8 +43,8 @@ public class Welcome extends AppCompatActivity {
      */
     public static void logEvent(String TAG , Exception e  , Exception e1){
         try {
-            String arr = e.getStackTrace()[0].getMethodName() + " : ";
-            Log.e(TAG, arr + e1.toString());
+            String caller = e.getStackTrace()[0].getMethodName() + " : ";
+            Log.e(TAG, caller + e1.toString());
         }
         catch (Exception e2){
             Log.e(Welcome.TAG , "logEvent : " + e2.toString());
@@ -146,7 +146,7 @@ public class Welcome extends AppCompatActivity {
 
 
                                             // for the status bar to be transparent
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = getWindow().getDecorView();
                 // Lets the layout extend under the status bar. changeStatusBarColor then makes the
                 // bar transparent.
