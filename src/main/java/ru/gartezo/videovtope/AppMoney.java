@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedInputStream;
@@ -146,7 +147,7 @@ public class AppMoney extends AppCompatActivity {
 
     public void Payment_outCreate(){
 
-        final androidx.appcompat.app.AlertDialog.Builder mAlertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 
         mAlertDialog.setTitle("ВНИМАНИЕ!")
                 .setMessage(String.format(
@@ -171,7 +172,7 @@ public class AppMoney extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-        androidx.appcompat.app.AlertDialog alert11 = mAlertDialog.create();
+        AlertDialog alert11 = mAlertDialog.create();
         alert11.show();
     }
     public void onToast(String msg) {
@@ -180,7 +181,7 @@ public class AppMoney extends AppCompatActivity {
         toast.show();
     }
     private void dlg_info(String title,String msg){
-        final androidx.appcompat.app.AlertDialog.Builder mAlertDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 
         mAlertDialog.setTitle(title)
                 .setMessage(msg)
@@ -193,7 +194,7 @@ public class AppMoney extends AppCompatActivity {
                         finish();
                     }
                 });
-        androidx.appcompat.app.AlertDialog alert11 = mAlertDialog.create();
+        AlertDialog alert11 = mAlertDialog.create();
         alert11.show();
     }
     /*механизм запроса к сайту*/

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -75,7 +76,7 @@ public class Viewtask extends AppCompatActivity {
          */
         protected void onPostExecute(String s) {
             prDlg.dismiss();
-            androidx.appcompat.app.AlertDialog AllDialog;
+            AlertDialog AllDialog;
             try {
                 // Only a body containing "result" is parsed as JSON. Any other body gets the
                 // generic transaction error.
@@ -252,7 +253,7 @@ public class Viewtask extends AppCompatActivity {
         else
             v_dialog = layoutInflater.inflate(R.layout.dialog_del_task, null);
 
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 
         alertDialog.setView(v_dialog);
 
@@ -271,7 +272,7 @@ public class Viewtask extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-        final androidx.appcompat.app.AlertDialog alertDlg = alertDialog.create();
+        final AlertDialog alertDlg = alertDialog.create();
         btn_continue.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -318,7 +319,7 @@ public class Viewtask extends AppCompatActivity {
      * only for the VIP title. The negative "back" button always closes the screen.
      */
     public void Dialog(final String title, String msg, String button_txt){
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Viewtask.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Viewtask.this);
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -341,7 +342,7 @@ public class Viewtask extends AppCompatActivity {
                 .setCancelable(false)
                 .setNegativeButton(R.string.btn_back, dialogClickListener)
                 .setPositiveButton(button_txt, dialogClickListener);
-        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     public void SetValueform(){
